@@ -1,0 +1,11 @@
+package com.welbelix.lib;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    public static int dip2px(Context context, float dipValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
+    }
+}
