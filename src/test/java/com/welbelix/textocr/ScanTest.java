@@ -146,12 +146,11 @@ public class ScanTest {
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您确认要删除这一页吗？", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(3, ImagesSelectActivity.g_pages.size());
 
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, ImagesSelectActivity.g_pages.size());
         assertEquals(a, ImagesSelectActivity.g_pages.get(0));
         assertEquals(c, ImagesSelectActivity.g_pages.get(1));

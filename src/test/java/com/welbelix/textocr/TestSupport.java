@@ -2,6 +2,7 @@ package com.welbelix.textocr;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 
@@ -24,9 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,14 +83,14 @@ public class TestSupport {
      * A white JPEG with each line in black, large enough for tesseract to read.
      */
     public static File picture(String name, String... lines) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(900, 120 + 110 * lines.length, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(900, 120 + 70 * lines.length, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
         paint.setTextSize(56);
         for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 60, 120 + 110 * i, paint);
+            canvas.drawText(lines[i], 60, 100 + 70 * i, paint);
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
         FileOutputStream out = new FileOutputStream(file);
@@ -105,7 +109,8 @@ public class TestSupport {
         long now = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Past the double-tap timeout, so the next tap is a tap of its own.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /**
@@ -138,6 +143,37 @@ public class TestSupport {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         returnResult(camera, select);
+    }
+
+    /**
+     * Presses which (AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE) on the dialog shown last.
+     */
+    public static void answerDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first view of type in root's tree, depth first.
+     */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static ImagesSelectActivity openScan() {
