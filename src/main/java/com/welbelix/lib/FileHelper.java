@@ -74,7 +74,7 @@ public class FileHelper {
         }
     }
 
-    public static void copyStream(InputStream in, File dst) throws IOException {
+    private static void copyStream(InputStream in, File dst) throws IOException {
         FileOutputStream out = new FileOutputStream(dst);
         try {
             byte[] buffer = new byte[8192];

@@ -131,6 +131,14 @@ public class ScanTest {
         shadowOf(camera).receiveResult(pick, Activity.RESULT_CANCELED, null);
         TestSupport.returnResult(camera, select);
         assertEquals(1, ImagesSelectActivity.g_pages.size());
+
+        // Before the OCR token comes, adding is refused.
+        OcrManager.sharedManager().hasGotToken = false;
+        TestSupport.tap((RecyclerView) select.findViewById(R.id.recycle_view), 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        OcrManager.sharedManager().hasGotToken = true;
+        assertEquals("正在初始化，请稍等...", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(select).getNextStartedActivity());
     }
 
     @Test
