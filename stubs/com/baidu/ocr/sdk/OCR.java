@@ -1,6 +1,6 @@
 // Stand-in for the Baidu OCR SDK (not served by any registry). The token service is a plain
 // stand-in that issues a token; recognition hands the picture to the tesseract command
-// (chi_sim+eng) and answers JSON of the service's shape: "words_result", each with "words" and a
+// (chi_sim) and answers JSON of the service's shape: "words_result", each with "words" and a
 // "location" of left, top, width and height. Work runs off the UI thread; answers come on it.
 package com.baidu.ocr.sdk;
 
@@ -75,7 +75,7 @@ public class OCR {
      * each line keeping the box that tesseract gives it (level 4).
      */
     private static String recognize(String path) throws Exception {
-        Process process = new ProcessBuilder("tesseract", path, "stdout", "-l", "chi_sim+eng", "tsv")
+        Process process = new ProcessBuilder("tesseract", path, "stdout", "-l", "chi_sim", "tsv")
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         Map<String, int[]> boxes = new LinkedHashMap<String, int[]>();
         Map<String, StringBuilder> texts = new LinkedHashMap<String, StringBuilder>();

@@ -80,6 +80,6 @@ public class OcrManagerTest {
     @Test
     public void withoutBaiduTheUnreachableTencentServiceFallsBackToTheSdk() throws Exception {
         RemoteManager.sharedManager().settings.put("use_baidu", false);
-        assertEquals("FALLBACK", detect(TestSupport.picture("fallback", "FALLBACK").getAbsolutePath()));
+        assertEquals("HELLO", detect(TestSupport.picture("fallback", "HELLO").getAbsolutePath()));
     }
 }

@@ -50,7 +50,7 @@ public class RecognizeTest {
         ImagesSelectActivity select = TestSupport.openScan();
         TestSupport.addPageFromGallery(select, TestSupport.picture("text", "HELLO", "SECOND LINE"));
         TestSupport.addPageFromGallery(select, TestSupport.picture("blank"));
-        TestSupport.addPageFromGallery(select, TestSupport.picture("more", "THIRD PAGE"));
+        TestSupport.addPageFromGallery(select, TestSupport.picture("more", "你好世界", "THIRD PAGE"));
 
         select.findViewById(R.id.btn_go).performClick();
         final ImagesOcrActivity ocr = TestSupport.startNext(select, ImagesOcrActivity.class);
@@ -66,7 +66,7 @@ public class RecognizeTest {
         assertEquals("HELLO\nSECOND LINE", ImagesOcrActivity.g_pages.get(0).ocrResult);
         assertEquals("识别完成\n可查看", cellText(ocr, 0));
         assertEquals("识别失败", cellText(ocr, 1));
-        assertEquals("THIRD PAGE", ImagesOcrActivity.g_pages.get(2).ocrResult);
+        assertEquals("你好世界\nTHIRD PAGE", ImagesOcrActivity.g_pages.get(2).ocrResult);
 
         ocr.findViewById(R.id.btn_go).performClick();
         OcrResultActivity result = TestSupport.startNext(ocr, OcrResultActivity.class);
@@ -74,7 +74,7 @@ public class RecognizeTest {
         TestSupport.returnResult(ocr, select);
         assertTrue(select.isFinishing());
 
-        String text = "HELLO\nSECOND LINE\n\nTHIRD PAGE";
+        String text = "HELLO\nSECOND LINE\n\n你好世界\nTHIRD PAGE";
         assertEquals(text, ((EditText) result.findViewById(R.id.edit_content)).getText().toString());
         OcrInfo saved = DataManager.sharedManager().ocrs.get(0);
         assertEquals(text, saved.getContent());

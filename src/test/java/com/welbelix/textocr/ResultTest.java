@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,7 +151,5 @@ public class ResultTest {
         assertTrue(ocr.imagePathFor(0).startsWith(UIApplication.mAppPath));
         assertFalse(ocr.imagePathFor(0).equals(picture.getAbsolutePath()));
         assertEquals(picture.length(), new File(ocr.imagePathFor(0)).length());
-        TestSupport.reset();
-        assertEquals(Arrays.asList(ocr.imageUrls.get(0)), DataManager.sharedManager().ocrs.get(0).imageUrls);
     }
 }

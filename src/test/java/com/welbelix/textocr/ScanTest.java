@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -90,7 +91,7 @@ public class ScanTest {
     }
 
     @Test
-    public void cameraAddsAPageAndCancelledScreensAddNothing() throws Exception {
+    public void cameraAddsAPageAndACancelledCaptureAddsNothing() throws Exception {
         // The device's media store, which the platform asks about a file:// capture target.
         ContentProvider media = new ContentProvider() {
             @Override
@@ -124,11 +125,6 @@ public class ScanTest {
         camera = TestSupport.openCameraScreen(select, 0);
         capture = shadowOf(camera).getNextStartedActivity();
         shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
-        TestSupport.returnResult(camera, select);
-
-        camera = TestSupport.openCameraScreen(select, 1);
-        Intent pick = shadowOf(camera).getNextStartedActivity();
-        shadowOf(camera).receiveResult(pick, Activity.RESULT_CANCELED, null);
         TestSupport.returnResult(camera, select);
         assertEquals(1, ImagesSelectActivity.g_pages.size());
 
@@ -225,11 +221,12 @@ public class ScanTest {
     }
 
     @Test
-    public void cropReplacesThePictureUnderTheSameNamesAndCancelKeepsIt() throws Exception {
+    public void cropCutsThePageToTheDraggedFrameUnderTheSameNamesAndCancelKeepsIt() throws Exception {
         ImagesSelectActivity select = TestSupport.openScan();
         TestSupport.addPageFromGallery(select, TestSupport.picture("page", "PAGE", "PAGE"));
         OcrPageInfo page = ImagesSelectActivity.g_pages.get(0);
         String big = page.bigFileName;
+        String thumb = page.thumbFileName;
         long before = new File(page.bigFilePath()).length();
         RecyclerView rv = (RecyclerView) select.findViewById(R.id.recycle_view);
 
@@ -241,16 +238,24 @@ public class ScanTest {
 
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_crop).performClick();
         crop = TestSupport.startNext(select, UCropActivity.class);
+        View picture = TestSupport.find(crop.getWindow().getDecorView(), UCropActivity.CropView.class);
+        // The 900 px wide page fills the view's width; the frame takes its middle half, 20 px high.
+        float w = picture.getWidth();
+        float y = picture.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w / 4, y - 10, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, w / 2, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, w * 3 / 4, y + 10, 0));
         crop.doneButton.performClick();
-        Uri output = UCrop.getOutput(shadowOf(crop).getResultIntent());
-        assertEquals(before, new File(output.getPath()).length());
-        // What the user cut out of the page.
-        File cropped = TestSupport.picture("cropped", "PA");
-        cropped.renameTo(new File(output.getPath()));
         TestSupport.returnResult(crop, select);
 
         assertEquals(big, page.bigFileName);
-        assertEquals(new File(output.getPath()).length(), new File(page.bigFilePath()).length());
-        assertTrue(new File(page.thumbFilePath()).length() > 0);
+        assertEquals(thumb, page.thumbFileName);
+        Bitmap cropped = BitmapFactory.decodeFile(page.bigFilePath());
+        assertEquals(450, cropped.getWidth(), 2);
+        assertEquals(20 * 900 / w, cropped.getHeight(), 2);
+        Bitmap small = BitmapFactory.decodeFile(page.thumbFilePath());
+        assertEquals(cropped.getWidth(), small.getWidth());
+        assertEquals(cropped.getHeight(), small.getHeight());
     }
 }

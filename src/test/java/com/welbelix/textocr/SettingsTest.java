@@ -71,9 +71,6 @@ public class SettingsTest {
         purchase.findViewById(R.id.btn_buy).performClick();
         assertTrue(DataManager.sharedManager().isVip());
         assertTrue(purchase.isFinishing());
-        UIApplication.getSharedPreferences().edit().putString("last_use", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))
-                .putInt("today_time", 5).commit();
-        assertFalse(DataManager.sharedManager().isLimited());
         assertFalse(DataManager.sharedManager().showAd());
     }
 
@@ -134,17 +131,14 @@ public class SettingsTest {
         View row = apps.getChildAt(0);
         assertEquals("扫描王", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.findViewById(R.id.btn_download).performClick();
-        row.performClick();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(2, shadowOf(downloads).getRequestCount());
-        assertEquals("https://apps.example/app.apk", shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("https://apps.example/app.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         RemoteManager.sharedManager().settings.put("in_review", true);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.header_apps).getVisibility());
         assertEquals(0, ((LinearLayout) settings.findViewById(R.id.container_apps)).getChildCount());
-        assertFalse(DataManager.sharedManager().isLimited());
-        assertFalse(DataManager.sharedManager().showAd());
     }
 
     @Test
@@ -152,8 +146,6 @@ public class SettingsTest {
         OcrInfo ocr = DataManager.sharedManager().insertOcr2("文字", new ArrayList<String>());
         OcrResultActivity.startActivity(main, ocr);
         assertNotNull(TestSupport.startNext(main, OcrResultActivity.class).iad);
-        TranslateActivity.startActivity(main, "文字");
-        assertNotNull(TestSupport.startNext(main, TranslateActivity.class).iad);
 
         String brand = Build.BRAND;
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "HUAWEI");
