@@ -1,6 +1,7 @@
 package com.welbelix.textocr;
 
 import android.os.Build;
+import android.widget.Toast;
 
 import com.welbelix.lib.FileHelper;
 import com.welbelix.lib.JsonHelper;
@@ -165,8 +166,8 @@ public class DataManager {
     }
 
     /**
-     * Rewrites the whole file from the in-memory list in order; write errors are swallowed, so
-     * memory and disk can drift apart.
+     * Rewrites the whole file from the in-memory list in order; a write error is shown to the user,
+     * and memory and disk then drift apart.
      */
     private void saveData()
     {
@@ -182,7 +183,7 @@ public class DataManager {
             FileHelper.writeFileAsString(path, JsonHelper.toJSON(result).toString());
         }catch (IOException e)
         {
-
+            Toast.makeText(UIApplication.getApp(), "保存失败", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -101,6 +101,13 @@ public class HistoryActivity extends Activity {
         adapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // The banner refreshes itself until destroyed.
+        if (bv != null) bv.destroy();
+        super.onDestroy();
+    }
 
     /**
      * Set by showAlert before either dialog opens; both dialog callbacks act on this record, not

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Takes its pages through the static g_pages instead of the Intent, so g_pages must be set by
- * showImages before this activity is created.
+ * showImages before this activity is created; without it (a restore in a new process) it closes.
  */
 public class ImagesOcrActivity extends Activity {
 
@@ -35,6 +35,10 @@ public class ImagesOcrActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (g_pages == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_images_ocr);
         StatusBarCompat.setTranslucent(getWindow(), true);
         StatusBarCompat.setLightStatusBar(getWindow(), true);
@@ -85,11 +89,10 @@ public class ImagesOcrActivity extends Activity {
                 String result = "";
                 ArrayList<String> names = new ArrayList<>();
                 // Pages without a result are skipped, and the texts of the rest are joined with a
-                // blank line. If page 0 has no result, the join still starts with "\n\n" before
-                // the next text.
+                // blank line.
                 for (int i =0;i< g_pages.size();i++){
                     if (g_pages.get(i).ocrResult != null) {
-                        if(i == 0)
+                        if(names.isEmpty())
                         {
                             result = result + g_pages.get(i).ocrResult;
                         }else {

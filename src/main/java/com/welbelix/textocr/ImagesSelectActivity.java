@@ -55,8 +55,8 @@ public class ImagesSelectActivity extends Activity {
     public static final int		REQUEST_CODE_SELECT			= 106;
 
     /**
-     * Stores the list before the launch because onCreate reads g_pages right away. A null list
-     * would fail there.
+     * Stores the list before the launch because onCreate reads g_pages right away. Without a list
+     * (a restore in a new process) the screen closes.
      */
     public static void showImages(ArrayList<OcrPageInfo> pages, Activity who) {
         g_pages = pages;
@@ -66,6 +66,10 @@ public class ImagesSelectActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (g_pages == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_images_select);
 
         StatusBarCompat.setTranslucent(getWindow(),true);
@@ -293,18 +297,19 @@ public class ImagesSelectActivity extends Activity {
                     // Thumbnail is made from the copied full image. 90000 is passed through as the
                     // size limit of the resize helper.
                     Bitmap bitmap = CameraOrientationHelper.resizeImage(UIApplication.mAppPath + page.bigFileName,90000);
-                    try {
-                        FileOutputStream out = new FileOutputStream(new File(page.thumbFilePath()));
+                    try (FileOutputStream out = new FileOutputStream(new File(page.thumbFilePath()))) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG,  86, out);
-                        out.close();
 
                         // The page is added only after the thumbnail is written. If that step
-                        // throws, the full image stays on disk but no page is added.
+                        // throws, no page is added, its files are removed and the user is told.
                         g_pages.add(page);
                         mRecyAdapter.notifyDataSetChanged();
                     }
                     catch (Exception e)
                     {
+                        new File(page.bigFilePath()).delete();
+                        new File(page.thumbFilePath()).delete();
+                        Toast.makeText(this, "添加照片失败", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -330,17 +335,16 @@ public class ImagesSelectActivity extends Activity {
                     FileHelper.copyFile(new File(srcPath), new File(page.bigFilePath()));
 
                     Bitmap bitmap = CameraOrientationHelper.resizeImage(UIApplication.mAppPath + page.bigFileName,90000);
-                    try {
-                        FileOutputStream out = new FileOutputStream(new File(page.thumbFilePath()));
+                    try (FileOutputStream out = new FileOutputStream(new File(page.thumbFilePath()))) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG,  86, out);
-                        out.close();
 
                         // Redraw happens only when the thumbnail was written. If the write fails,
-                        // the grid keeps the old cell.
+                        // the old thumbnail is already gone, so the user is told.
                         mRecyAdapter.notifyDataSetChanged();
                     }
                     catch (Exception e)
                     {
+                        Toast.makeText(this, "裁剪失败", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

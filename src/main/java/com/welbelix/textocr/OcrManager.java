@@ -140,16 +140,21 @@ public class  OcrManager {
             double scale = Math.min(2000.0/bmp.getWidth(), 2000.0/bmp.getHeight());
             Bitmap bitmap = zoomBitmap(bmp, (int)(bmp.getWidth()*scale), (int)(bmp.getHeight()*scale));
             File f = new File(path);
-            if(f.exists()){
-                f.delete();
-            }
+            File shrunk = new File(path + ".tmp");
             
             try {
-                f.createNewFile();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(path));
+                FileOutputStream out = new FileOutputStream(shrunk);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 86, out);
+                out.close();
+                // The original goes only once the shrunken copy is written whole.
+                if(written){
+                    f.delete();
+                    shrunk.renameTo(f);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            shrunk.delete();
         }
         
         // The network call runs in doInBackground and the JSON parse runs in onPostExecute, so the
@@ -417,16 +422,21 @@ public class  OcrManager {
                 double scale = Math.min(2000.0/bmp.getWidth(), 2000.0/bmp.getHeight());
                 Bitmap bitmap = zoomBitmap(bmp, (int)(bmp.getWidth()*scale), (int)(bmp.getHeight()*scale));
                 File f = new File(path);
-                if(f.exists()){
-                    f.delete();
-                }
+                File shrunk = new File(path + ".tmp");
                 
                 try {
-                    f.createNewFile();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(path));
+                    FileOutputStream out = new FileOutputStream(shrunk);
+                    boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 86, out);
+                    out.close();
+                    // The original goes only once the shrunken copy is written whole.
+                    if(written){
+                        f.delete();
+                        shrunk.renameTo(f);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                shrunk.delete();
             }
 
             RecognizeService.recGeneral(path, new RecognizeService.ServiceListener() {

@@ -26,7 +26,8 @@ import com.welbelix.lib.PinchImageView;
 
 /**
  * Shows and edits one page's OCR text. Its input is passed through static fields set just before
- * launch, so those fields must be set before the activity starts.
+ * launch, so those fields must be set before the activity starts; without a page (a restore in a
+ * new process) it closes.
  */
 public class OcrPageActivity extends Activity {
 
@@ -56,6 +57,10 @@ public class OcrPageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (g_page == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_ocr_page);
     
         StatusBarCompat.setTranslucent(getWindow(), true);
@@ -132,9 +137,9 @@ public class OcrPageActivity extends Activity {
     
             @Override
             public void onClick(View v) {
-                // Check mode is allowed only when the page has an image path. The image view's
-                // visibility doubles as the mode flag.
-                String path = g_page.bigFilePath();
+                // Check mode is allowed only when the page has an image file name. The image
+                // view's visibility doubles as the mode flag.
+                String path = g_page.bigFileName;
                 if (path == null || path.length() == 0) {
                   
                     Toast.makeText(OcrPageActivity.this, "没有对应图片", Toast.LENGTH_SHORT).show();

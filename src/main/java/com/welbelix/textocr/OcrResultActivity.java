@@ -36,9 +36,8 @@ import java.io.File;
 public class OcrResultActivity extends Activity{
 
     /**
-     * Handed over through a static field, not Intent extras. onCreate reads it without a null
-     * check, so the activity only works after startActivity(Context, OcrInfo) has set it in the
-     * same process.
+     * Handed over through a static field, not Intent extras. It is null when the system restores
+     * the activity in a new process, and onCreate then closes the screen.
      */
     private static OcrInfo g_ocr = null;
     boolean modified = false;
@@ -65,6 +64,10 @@ public class OcrResultActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (g_ocr == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_ocr_result);
 
         StatusBarCompat.setTranslucent(getWindow(), false);

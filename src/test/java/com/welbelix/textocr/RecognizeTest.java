@@ -2,6 +2,7 @@ package com.welbelix.textocr;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,8 +12,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 
 import static org.junit.Assert.assertEquals;
@@ -133,5 +138,16 @@ public class RecognizeTest {
         TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(pageView.isFinishing());
         assertEquals("HELLO.", page.ocrResult);
+    }
+
+    @Test
+    public void screensRestoredWithoutTheirPagesClose() {
+        ImagesSelectActivity.g_pages = null;
+        ImagesOcrActivity.g_pages = null;
+        OcrPageActivity.g_page = null;
+        ReflectionHelpers.setStaticField(OcrResultActivity.class, "g_ocr", null);
+        for (Class<? extends Activity> c : Arrays.asList(ImagesSelectActivity.class, ImagesOcrActivity.class, OcrPageActivity.class, OcrResultActivity.class)) {
+            assertTrue(Robolectric.buildActivity(c).create(new Bundle()).get().isFinishing());
+        }
     }
 }

@@ -14,12 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.welbelix.lib.recyclerview.RecyAdapter;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -54,6 +57,16 @@ public class ScanTest {
         UIApplication.getSharedPreferences().edit()
                 .putString("last_use", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
                 .putInt("today_time", count).commit();
+    }
+
+    @Test
+    public void aGridWithoutTheAddCellShowsJustItsPages() {
+        RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
+        rv.setAdapter(new RecyAdapter(R.layout.item_ocr_image, new ArrayList<>(Arrays.asList(new OcrPageInfo()))));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 100, 1000);
+        assertEquals(1, rv.getChildCount());
     }
 
     @Test

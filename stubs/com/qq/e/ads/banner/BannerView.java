@@ -21,6 +21,10 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAD() {
         if (listener != null) {
             listener.onNoAD(new AdError(5004, "no ad"));

@@ -63,7 +63,7 @@ public class RecyAdapter extends RecyclerView.Adapter<RecyAdapter.ViewHolder> {
             OcrPageInfo page = mDataList.get(position);
             {
                 holder.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                holder.mImageView.setImageBitmap(FileHelper.readImageFrom(page.thumbFilePath(), activity.get()));
+                holder.mImageView.setImageBitmap(FileHelper.readImageFrom(page.thumbFilePath(), activity == null ? null : activity.get()));
                 holder.maskView.setVisibility(View.VISIBLE);
                 holder.textView.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class RecyAdapter extends RecyclerView.Adapter<RecyAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return mDataList.size()+1;
+        return isFirstSpecial ? mDataList.size()+1 : mDataList.size();
     }
 
     public ArrayList<OcrPageInfo> getDataList() {
