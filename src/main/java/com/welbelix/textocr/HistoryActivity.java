@@ -75,10 +75,8 @@ public class HistoryActivity extends Activity {
                 }
             });
             RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // 12 and 14 are RelativeLayout.ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL; -1 is
-            // RelativeLayout.TRUE.
-            lp1.addRule(12);
-            lp1.addRule(14,-1);
+            lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
             bv.setLayoutParams(lp1);
             adContainer.addView(bv);
             bv.loadAD();
@@ -203,7 +201,7 @@ public class HistoryActivity extends Activity {
      * Reads the shared DataManager list directly, so every change to that list must be followed by
      * a notify call.
      */
-    public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.NewsViewHolder> {
+    public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.OcrViewHolder> {
         private Context context;
 
         public RecyclerViewAdapter(Context context) {
@@ -211,27 +209,25 @@ public class HistoryActivity extends Activity {
         }
 
         @Override
-        public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public OcrViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_image,viewGroup,false);
-            HistoryActivity.RecyclerViewAdapter.NewsViewHolder nvh=new HistoryActivity.RecyclerViewAdapter.NewsViewHolder(v);
-            return nvh;
+            return new OcrViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(NewsViewHolder personViewHolder, int i) {
-            final int position = i;
+        public void onBindViewHolder(OcrViewHolder holder, final int position) {
             // position is fixed at bind time; after a delete without a rebind, the click handler
             // below can point at a different record.
             final OcrInfo ocr = DataManager.sharedManager().ocrs.get(position);
             if (ocr.title != null)
             {
-                personViewHolder.digestText.setText(ocr.title);
+                holder.digestText.setText(ocr.title);
             }else
             {
-                personViewHolder.digestText.setText(ocr.digest);
+                holder.digestText.setText(ocr.digest);
             }
             
-            personViewHolder.dateText.setText(ocr.createDate());
+            holder.dateText.setText(ocr.createDate());
             String path = ocr.imagePathFor(0);
             // A record with an image shows the decoded file cropped to fill; otherwise it shows a
             // placeholder with 30dp padding.
@@ -239,23 +235,23 @@ public class HistoryActivity extends Activity {
             {
                 // Decodes at full size on the UI thread on every bind.
                 Bitmap bmp = BitmapFactory.decodeFile(ocr.imagePathFor(0));
-                personViewHolder.imageView.setImageBitmap(bmp);
-                personViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                personViewHolder.imageView.setPadding(0,0,0,0);
+                holder.imageView.setImageBitmap(bmp);
+                holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                holder.imageView.setPadding(0,0,0,0);
             }else
             {
-                personViewHolder.imageView.setImageResource(R.mipmap.history_mosheng);
-                personViewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                holder.imageView.setImageResource(R.mipmap.history_mosheng);
+                holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 int  gap = DisplayUtil.dip2px(HistoryActivity.this,30);
-                personViewHolder.imageView.setPadding(gap,gap,gap,gap);
+                holder.imageView.setPadding(gap,gap,gap,gap);
             }
-            personViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+            holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     OcrResultActivity.startActivity(HistoryActivity.this,DataManager.sharedManager().ocrs.get(position));
                 }
             });
-            personViewHolder.moreBtn.setOnClickListener(new View.OnClickListener() {
+            holder.moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                    showAlert(ocr);
@@ -269,13 +265,13 @@ public class HistoryActivity extends Activity {
         }
 
 
-        class NewsViewHolder extends RecyclerView.ViewHolder{
+        class OcrViewHolder extends RecyclerView.ViewHolder{
             TextView digestText;
             TextView dateText;
             ImageView imageView;
             ImageButton moreBtn;
             RelativeLayout rootView;
-            public NewsViewHolder(View itemView) {
+            public OcrViewHolder(View itemView) {
                 super(itemView);
                 digestText=(TextView) itemView.findViewById(R.id.text_digest);
                 dateText=(TextView) itemView.findViewById(R.id.text_date);
