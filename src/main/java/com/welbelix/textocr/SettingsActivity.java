@@ -54,8 +54,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        Button btn = (Button) findViewById(R.id.btn_purchase);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button btn_purchase = (Button) findViewById(R.id.btn_purchase);
+        btn_purchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any failure to open the purchase screen is swallowed, so the tap then does
@@ -68,8 +68,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        Button btn1 = (Button) findViewById(R.id.btn_restore);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btn_restore = (Button) findViewById(R.id.btn_restore);
+        btn_restore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Restore is skipped when the VIP flag is already set, so no validation request is
@@ -124,8 +124,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        Button btn2 = (Button) findViewById(R.id.btn_rate);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button btn_rate = (Button) findViewById(R.id.btn_rate);
+        btn_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -136,8 +136,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        Button btn3 = (Button) findViewById(R.id.btn_feedback);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        Button btn_feedback = (Button) findViewById(R.id.btn_feedback);
+        btn_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(SettingsActivity.this,"请私信联系微博 @示例开发者",Toast.LENGTH_LONG).show();
@@ -147,8 +147,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        Button btn4 = (Button) findViewById(R.id.btn_contact);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        Button btn_contact = (Button) findViewById(R.id.btn_contact);
+        btn_contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -158,8 +158,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        Button btn5 = (Button) findViewById(R.id.btn_clear);
-        btn5.setOnClickListener(new View.OnClickListener() {
+        Button btn_clear = (Button) findViewById(R.id.btn_clear);
+        btn_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -203,8 +203,8 @@ public class SettingsActivity extends AppCompatActivity {
                 TextView tv_desc = (TextView) appView.findViewById(R.id.tv_desc);
                 tv_desc.setText(appInfo.desc);
 
-                Button btn6 = (Button) appView.findViewById(R.id.btn_download);
-                btn6.setOnClickListener(new View.OnClickListener() {
+                Button btn_download = (Button) appView.findViewById(R.id.btn_download);
+                btn_download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         downloadApp(appInfo);
