@@ -122,11 +122,10 @@ public class  OcrManager {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float) width / w);
+        float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
-        matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
     
     private void detectTextUseTencent(final Activity activity, final String path, final OcrFinishObserver observer) {
@@ -171,13 +170,11 @@ public class  OcrManager {
                     String appKey = "YOUR_APP_KEY";
                     String imageBase64 = Base64.encodeToString(FileHelper.getBytesFromFile(new File(path)), Base64.NO_WRAP);
                 
-                    // Used as the nonce; it has to appear identically in the signed string and in
-                    // the form field.
-                    String salt = "" + (new Random().hashCode());
+                    // The nonce has to appear identically in the signed string and in the form
+                    // field.
+                    String nonceStr = "" + (new Random().hashCode());
                     String timeStamp = "" + (new Date().getTime()/1000l);
                     String encoded = URLEncoder.encode(imageBase64, "UTF-8");
-                
-                    int length = encoded.length();
                 
                     // The signed string lists keys in ascending order and ends with app_key, which
                     // is never sent itself. The image is URL-encoded only inside the signature,
@@ -185,7 +182,7 @@ public class  OcrManager {
                     String signStr = "";
                     signStr += ("app_id="+appID);
                     signStr += ("&image="+encoded);
-                    signStr += ("&nonce_str="+salt);
+                    signStr += ("&nonce_str="+nonceStr);
                     signStr += ("&time_stamp="+timeStamp);
                     signStr += ("&app_key="+appKey);
                 
@@ -198,7 +195,7 @@ public class  OcrManager {
                     FormBody.Builder formBody = new FormBody.Builder();
                     formBody.add("app_id", appID);
                     formBody.add("time_stamp", timeStamp);
-                    formBody.add("nonce_str", salt);
+                    formBody.add("nonce_str", nonceStr);
                     formBody.add("sign", sign);
                     formBody.add("image", imageBase64);
                     RequestBody body = formBody.build();
@@ -225,8 +222,8 @@ public class  OcrManager {
                         observer.onFinish(null);
                     } else {
                         
-                        java.util.ArrayList<Rect> locations = new java.util.ArrayList<Rect>();
-                        java.util.ArrayList<String> words = new java.util.ArrayList<String>();
+                        ArrayList<Rect> locations = new ArrayList<Rect>();
+                        ArrayList<String> words = new ArrayList<String>();
                         
                         if (!dic.containsKey("data")) {
                             observer.onFinish(null);
@@ -246,10 +243,10 @@ public class  OcrManager {
                                     }
                                     else {
                                         words.add((String)item.get("itemstring"));
-                                        List<Object> cordlist = (List<Object>) item.get("itemcoord");
+                                        List<Object> coordList = (List<Object>) item.get("itemcoord");
                                         // Only the first coordinate entry is used as the word's
                                         // box.
-                                        Map<String, Object> location = (Map<String,Object>) cordlist.get(0);
+                                        Map<String, Object> location = (Map<String,Object>) coordList.get(0);
                                         int left = Integer.parseInt(location.get("x").toString());
                                         int top = Integer.parseInt(location.get("y").toString());
                                         int width = Integer.parseInt(location.get("width").toString());
@@ -286,7 +283,7 @@ public class  OcrManager {
      * Groups OCR lines into paragraphs and joins them. Returns null for empty input or mismatched
      * list sizes. The input is expected in reading order, top to bottom.
      */
-    private String combineLines(java.util.ArrayList<String> strs, java.util.ArrayList<Rect> areas) {
+    private String combineLines(ArrayList<String> strs, ArrayList<Rect> areas) {
         
         
         if (strs.size() == 0 || areas.size() == 0 || strs.size() != areas.size()) {
@@ -295,21 +292,17 @@ public class  OcrManager {
     
         StringBuilder sb = new StringBuilder();
         
-        java.util.ArrayList<java.util.ArrayList<WordInfo>> paragraphs = new java.util.ArrayList<java.util.ArrayList<WordInfo>>();
+        ArrayList<ArrayList<WordInfo>> paragraphs = new ArrayList<ArrayList<WordInfo>>();
         
         
-        java.util.ArrayList<WordInfo> para = new java.util.ArrayList<WordInfo>();
+        ArrayList<WordInfo> para = new ArrayList<WordInfo>();
         Rect lastRect = new Rect();
-        int currentIndex = 0;
         for( int i=0; i<strs.size(); i++ ) {
             Rect rect = areas.get(i);
-            int left = rect.left;
-            int top = rect.top;
-            int width = rect.width();
             int height = rect.height();
             
             if (i==0) {
-                para = new java.util.ArrayList<WordInfo>();
+                para = new ArrayList<WordInfo>();
                 WordInfo wordInfo = new WordInfo();
                 wordInfo.str = strs.get(i);
                 wordInfo.rect = areas.get(i);
@@ -318,7 +311,7 @@ public class  OcrManager {
                 paragraphs.add(para);
             } else if( rect.top > lastRect.top + height*2.2 ) {
                 
-                para = new java.util.ArrayList<WordInfo>();
+                para = new ArrayList<WordInfo>();
                 WordInfo wordInfo = new WordInfo();
                 wordInfo.str = strs.get(i);
                 wordInfo.rect = areas.get(i);
@@ -338,7 +331,6 @@ public class  OcrManager {
             
             
             lastRect = rect;
-            currentIndex++;
         }
         
         
@@ -352,15 +344,15 @@ public class  OcrManager {
                 sb.append("\n\n");
             }
             
-            java.util.ArrayList<WordInfo> para1 = paragraphs.get(i);
+            ArrayList<WordInfo> paragraph = paragraphs.get(i);
             
             // Horizontal extent of the paragraph, used to judge whether a line fills the full
             // width.
             int minX = 10000000;
             int maxX = -10000;
-            for (int j=0; j<para1.size(); j++) {
-                int left = para1.get(j).rect.left;
-                int width = para1.get(j).rect.width();
+            for (int j=0; j<paragraph.size(); j++) {
+                int left = paragraph.get(j).rect.left;
+                int width = paragraph.get(j).rect.width();
                 if (left < minX) {
                     minX = left;
                 }
@@ -370,13 +362,11 @@ public class  OcrManager {
                 }
             }
             
-            for (int j=0; j<para1.size(); j++) {
-                WordInfo word = para1.get(j);
+            for (int j=0; j<paragraph.size(); j++) {
+                WordInfo word = paragraph.get(j);
                 
                 int left = word.rect.left;
                 int top = word.rect.top;
-                int width = word.rect.width();
-                int height = word.rect.height();
                 
                 Rect rect = word.rect;
                 
@@ -446,8 +436,8 @@ public class  OcrManager {
         
                     try {
 
-                        java.util.ArrayList<Rect> locations = new java.util.ArrayList<Rect>();
-                        java.util.ArrayList<String> words = new java.util.ArrayList<String>();
+                        ArrayList<Rect> locations = new ArrayList<Rect>();
+                        ArrayList<String> words = new ArrayList<String>();
 
                         Map<String,Object> dic = JsonHelper.toMap(result);
                         
