@@ -206,7 +206,7 @@ public class DataManager {
      * Empty or null content leaves digest unset and saves no content. The names are copied into a
      * new list, so later edits to the caller's list do not reach the record.
      */
-    public OcrInfo insertOcr2(String content, ArrayList<String> names)
+    public OcrInfo insertOcr(String content, ArrayList<String> names)
     {
         OcrInfo ocr = new OcrInfo();
         ocr.ocrID = UUID.randomUUID().toString();

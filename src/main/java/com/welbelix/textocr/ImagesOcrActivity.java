@@ -102,7 +102,7 @@ public class ImagesOcrActivity extends Activity {
                         names.add(g_pages.get(i).bigFileName);
                     }
                 }
-                OcrInfo ocr = DataManager.sharedManager().insertOcr2(result,names);
+                OcrInfo ocr = DataManager.sharedManager().insertOcr(result,names);
                 OcrResultActivity.startActivity(ImagesOcrActivity.this,ocr);
                 // Returns RESULT_OK to the caller so it can close the page picker.
                 setResult(RESULT_OK);

@@ -37,7 +37,7 @@ public class HistoryTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         withPicture = DataManager.sharedManager().insertOcr("第一条", TestSupport.picture("p", "P").getAbsolutePath());
-        withoutPicture = DataManager.sharedManager().insertOcr2("第二条文字", new ArrayList<String>());
+        withoutPicture = DataManager.sharedManager().insertOcr("第二条文字", new ArrayList<String>());
     }
 
     private View row(HistoryActivity history, int position) {

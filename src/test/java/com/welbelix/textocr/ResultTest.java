@@ -45,7 +45,7 @@ public class ResultTest {
             FileHelper.copyFile(TestSupport.picture(picture, picture), new File(UIApplication.mAppPath + picture + ".jpg"));
             names.add(picture + ".jpg");
         }
-        OcrInfo ocr = DataManager.sharedManager().insertOcr2(text, names);
+        OcrInfo ocr = DataManager.sharedManager().insertOcr(text, names);
         OcrResultActivity.startActivity(main, ocr);
         return TestSupport.startNext(main, OcrResultActivity.class);
     }

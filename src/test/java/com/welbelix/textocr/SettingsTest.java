@@ -143,7 +143,7 @@ public class SettingsTest {
 
     @Test
     public void interstitialsLoadOnlyWhenAllowed() throws Exception {
-        OcrInfo ocr = DataManager.sharedManager().insertOcr2("文字", new ArrayList<String>());
+        OcrInfo ocr = DataManager.sharedManager().insertOcr("文字", new ArrayList<String>());
         OcrResultActivity.startActivity(main, ocr);
         assertNotNull(TestSupport.startNext(main, OcrResultActivity.class).iad);
 
