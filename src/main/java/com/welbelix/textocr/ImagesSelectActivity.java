@@ -289,8 +289,8 @@ public class ImagesSelectActivity extends Activity {
                     OcrPageInfo page = new OcrPageInfo();
                     // Two separate random names, so the full image and its thumbnail never collide
                     // with each other or with other pages.
-                    page.bigFileName = java.util.UUID.randomUUID().toString() + ".jpg";
-                    page.thumbFileName = java.util.UUID.randomUUID().toString() + ".jpg";
+                    page.bigFileName = UUID.randomUUID().toString() + ".jpg";
+                    page.thumbFileName = UUID.randomUUID().toString() + ".jpg";
                     String srcPath = FileUtil.getSaveFile(getApplicationContext()).getAbsolutePath();
                     FileHelper.copyFile(new File(srcPath), new File(page.bigFilePath()));
 
@@ -322,11 +322,11 @@ public class ImagesSelectActivity extends Activity {
                         break;
 
                     OcrPageInfo page = currentPage;
-                    File mFile = new File(page.bigFilePath());
-                    mFile.delete();
+                    File file = new File(page.bigFilePath());
+                    file.delete();
 
-                    mFile = new File(page.thumbFilePath());
-                    mFile.delete();
+                    file = new File(page.thumbFilePath());
+                    file.delete();
                     // Paths stay the same after a crop, so Picasso's cache must be invalidated or
                     // the grid keeps showing the old bitmaps.
                     Picasso.with(this).invalidate(Uri.fromFile(new File(page.bigFilePath())));

@@ -169,7 +169,7 @@ public class OcrResultActivity extends Activity{
         findViewById(R.id.tab1).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                android.content.ClipboardManager cmb = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(editText.getText());
 
                 Toast.makeText(OcrResultActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class OcrResultActivity extends Activity{
         DataManager.sharedManager().updateOcr(g_ocr);
 
         Uri uri = Uri.fromFile(new File(g_ocr.contentPath()));
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(Intent.EXTRA_TEXT, str);

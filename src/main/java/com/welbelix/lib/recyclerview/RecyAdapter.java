@@ -2,7 +2,6 @@ package com.welbelix.lib.recyclerview;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -80,7 +79,7 @@ public class RecyAdapter extends RecyclerView.Adapter<RecyAdapter.ViewHolder> {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog dialog = new AlertDialog.Builder((Context) activity.get())
+                    Dialog dialog = new AlertDialog.Builder(activity.get())
                             .setMessage("您确认要删除这一页吗？")
                             .setPositiveButton("确认删除", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
